@@ -125,7 +125,7 @@ public class IFormView {
     }
 
     public void fire(Consumer<AbstractFormPlugin> event) {
-        for (AbstractFormPlugin plugin : new ArrayList<>(plugins)) {
+        for (AbstractFormPlugin plugin : plugins) {
             event.accept(plugin);
         }
     }

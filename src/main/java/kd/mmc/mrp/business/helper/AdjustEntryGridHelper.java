@@ -17,7 +17,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 public class AdjustEntryGridHelper {
     private static final String ENTRY = "entryentitys";
     private static final String PAGEINDEX = "pageindex";
-    public static final String FIELDS = "id,billno,billtype,schduler,origindate,adjustdate,adjustsuggest,adjustcause,releasestatus,releases,dealer,dealdate";
+    private static final String FIELDS = "id,billno,billtype,schduler,origindate,adjustdate,adjustsuggest,adjustcause,releasestatus,releases,dealer,dealdate";
 
     public static void fillDatas(IFormView view, AbstractFormDataModel model) {
         fillDatas(view, model, getPageIndex(model), getPageSize(model));
@@ -61,9 +61,9 @@ public class AdjustEntryGridHelper {
 
     /**
      * The plan's suggestions, of the chosen schedulers only when some are chosen, and without the
-     * released ones unless history is shown; top -1 reads all of them.
+     * released ones unless history is shown, all pages.
      */
-    public static DynamicObjectCollection queryDatas(IDataModel model, int top) {
+    public static DynamicObjectCollection queryDatas(IDataModel model) {
         List<QFilter> filters = new ArrayList<>();
         DynamicObject caculateLog = (DynamicObject) model.getValue("planno");
         filters.add(new QFilter("caculatelog", "=", caculateLog == null ? 0L : caculateLog.getLong("id")));
@@ -78,7 +78,7 @@ public class AdjustEntryGridHelper {
         if (!Boolean.TRUE.equals(model.getValue("isshowhistory"))) {
             filters.add(new QFilter("releases", "!=", "1"));
         }
-        return QueryServiceHelper.query("mrp_adjustsuggest", FIELDS, filters.toArray(new QFilter[0]), "billno", top);
+        return QueryServiceHelper.query("mrp_adjustsuggest", FIELDS, filters.toArray(new QFilter[0]), "billno", -1);
     }
 
     private static void fillDatas(IFormView view, AbstractFormDataModel model, int pageIndex, int pageSize) {
@@ -87,9 +87,9 @@ public class AdjustEntryGridHelper {
         } else {
             view.getPageCache().remove("isShowHistory");
         }
-        view.getPageCache().put("count_cache", String.valueOf(queryDatas(model, -1).size()));
-        DynamicObjectCollection datas = queryDatas(model, pageIndex * pageSize);
-        List<DynamicObject> page = datas.subList(Math.min((pageIndex - 1) * pageSize, datas.size()), datas.size());
+        DynamicObjectCollection datas = queryDatas(model);
+        view.getPageCache().put("count_cache", String.valueOf(datas.size()));
+        List<DynamicObject> page = datas.subList(Math.min((pageIndex - 1) * pageSize, datas.size()), Math.min(pageIndex * pageSize, datas.size()));
         String[] fields = FIELDS.split(",");
         // Filled without change events, so the edit rules of the plug-in do not run for loaded values.
         model.beginInit();

@@ -2,7 +2,10 @@ package kd.mmc.mrp.business.helper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -34,12 +37,11 @@ public class AdjustSuggestHelper {
     }
 
     private static long getLastCaculateLog(QFilter... orgFilters) {
-        QFilter[] filters = new QFilter[orgFilters.length + 2];
-        System.arraycopy(orgFilters, 0, filters, 2, orgFilters.length);
+        List<QFilter> filters = new ArrayList<>(Arrays.asList(orgFilters));
         // The same logs as the plan number F7 lists: not cleared and not simulation runs.
-        filters[0] = new QFilter("clearstatus", "!=", 'B');
-        filters[1] = new QFilter("operatmodekey", "!=", "mrp_simulation");
-        DynamicObjectCollection logs = QueryServiceHelper.query(CACULATELOG, "id", filters, "createtime desc", 1);
+        filters.add(new QFilter("clearstatus", "!=", 'B'));
+        filters.add(new QFilter("operatmodekey", "!=", "mrp_simulation"));
+        DynamicObjectCollection logs = QueryServiceHelper.query(CACULATELOG, "id", filters.toArray(new QFilter[0]), "createtime desc", 1);
         return logs.isEmpty() ? 0L : logs.get(0).getLong("id");
     }
 

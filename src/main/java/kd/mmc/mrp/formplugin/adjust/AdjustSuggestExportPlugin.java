@@ -59,12 +59,13 @@ public class AdjustSuggestExportPlugin extends AbstractFormPlugin {
                 header.createCell(i).setCellValue(captions[i]);
             }
             if (this.getView().getFormShowParameter().getCustomParam("model") == null) {
+                SimpleDateFormat format = new SimpleDateFormat(DATE_PATTERN);
                 int rowIndex = 1;
-                for (DynamicObject data : AdjustEntryGridHelper.queryDatas(this.getView().getParentView().getModel(), -1)) {
+                for (DynamicObject data : AdjustEntryGridHelper.queryDatas(this.getView().getParentView().getModel())) {
                     Row row = sheet.createRow(rowIndex++);
                     for (int i = 0; i < COLUMNS.length; i++) {
                         Object value = data.get(COLUMNS[i]);
-                        row.createCell(i).setCellValue(value instanceof Date ? new SimpleDateFormat(DATE_PATTERN).format(value) : value == null ? "" : value.toString());
+                        row.createCell(i).setCellValue(value instanceof Date ? format.format(value) : value == null ? "" : value.toString());
                     }
                 }
             }
