@@ -58,8 +58,9 @@ public class AdjustSuggestImportPlugin extends AbstractFormPlugin {
         try (InputStream in = new FileInputStream((String) this.getModel().getValue("filepath")); Workbook workbook = WorkbookFactory.create(in)) {
             Sheet sheet = workbook.getSheetAt(0);
             for (int rowIndex = 1; rowIndex <= sheet.getLastRowNum(); rowIndex++) {
-                if (sheet.getRow(rowIndex) != null) {
-                    String error = this.importRow(sheet.getRow(rowIndex), caculateLogId);
+                Row row = sheet.getRow(rowIndex);
+                if (row != null) {
+                    String error = this.importRow(row, caculateLogId);
                     message.append(String.format(ResManager.loadKDString("第%s行", "AdjustSuggestPlugin_18", "mmc-mrp-formplugin", new Object[0]), rowIndex + 1));
                     message.append(error == null ? ResManager.loadKDString("数据引入成功。", "AdjustSuggestImportPlugin_0", "mmc-mrp-formplugin", new Object[0]) : error).append('\n');
                 }
