@@ -93,15 +93,15 @@ public class AdjustSuggestImportPlugin extends AbstractFormPlugin {
         } catch (ParseException e) {
             return ResManager.loadKDString("调整可用日期格式错误。", "AdjustSuggestImportPlugin_3", "mmc-mrp-formplugin", new Object[0]);
         }
-        Date orinDate = AdjustSuggestHelper.getFormDate((Date) adjust.get("origindate"), AdjustSuggestExportPlugin.DATE_PATTERN);
+        Date orinDate = adjust.get("origindate") == null ? null : AdjustSuggestHelper.getFormDate((Date) adjust.get("origindate"), AdjustSuggestExportPlugin.DATE_PATTERN);
         if (adjustDate != null && adjustDate.compareTo(AdjustSuggestHelper.getFormDate(new Date(), AdjustSuggestExportPlugin.DATE_PATTERN)) < 0) {
             return ResManager.loadKDString("调整可用日期不能小于当前日期。", "AdjustSuggestPlugin_1", "mmc-mrp-formplugin", new Object[0]);
         }
-        if (adjustDate != null && orinDate.compareTo(adjustDate) == 0) {
+        if (adjustDate != null && orinDate != null && orinDate.compareTo(adjustDate) == 0) {
             return ResManager.loadKDString("调整可用日期不能等于原可用日期。", "AdjustSuggestPlugin_2", "mmc-mrp-formplugin", new Object[0]);
         }
         adjust.set("adjustdate", adjustDate);
-        adjust.set("adjustsuggest", adjustDate == null ? '0' : adjustDate.compareTo(orinDate) > 0 ? '1' : '2');
+        adjust.set("adjustsuggest", adjustDate == null ? '0' : orinDate == null || adjustDate.compareTo(orinDate) > 0 ? '1' : '2');
         adjust.set("adjustcause", getText(cells.get("adjustcause")));
         adjust.set("dealer", RequestContext.get().getCurrUserId());
         adjust.set("dealdate", new Date());

@@ -125,8 +125,8 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
         AdjustEntryGridHelper.fillDatas(this.getView(), (AbstractFormDataModel) this.getModel());
         RequestContext request = RequestContext.get();
         String formId = (String) this.getView().getFormShowParameter().getCustomParam("formId");
-        // isHistoryDatas can enable the grid again, so the permission check is repeated after
-        // every refill to keep it read-only for users without the permission.
+        // Keeps the grid read-only for users without the permission after every refill;
+        // setEnableByLog repeats the same check when isHistoryDatas enables the grid.
         if (!PermissionServiceHelper.checkPermission(request.getCurrUserId(), "mrp", formId, "4715a0df000000ac")) {
             this.getView().setEnable(Boolean.FALSE, new String[]{"entryentitys"});
         }
@@ -314,11 +314,14 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
 
     private void setEnableByLog(Boolean flag) {
         this.getView().setEnable(flag, new String[]{"import", "release", "entryentitys"});
+        if (flag && !PermissionServiceHelper.checkPermission(RequestContext.get().getCurrUserId(), "mrp", (String) this.getView().getFormShowParameter().getCustomParam("formId"), "4715a0df000000ac")) {
+            this.getView().setEnable(Boolean.FALSE, new String[]{"entryentitys"});
+        }
     }
 
     /**
      * Saves the adjusted date with the suggestion code: '0' when cleared, '1' when later than the
-     * original date, '2' when earlier. The equal case is rejected in propertyChanged before this
+     * original date or when there is none, '2' when earlier. The equal case is rejected in propertyChanged before this
      * is called.
      */
     private void updateCurrentData(int rowIndex, Date adjustDate, Date orinDate) {
@@ -328,7 +331,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
         if (adjustDate == null) {
             adjust.set("adjustsuggest", '0');
             this.getModel().setValue("adjustsuggest", '0', rowIndex);
-        } else if (adjustDate.compareTo(orinDate) > 0) {
+        } else if (orinDate == null || adjustDate.compareTo(orinDate) > 0) {
             adjust.set("adjustsuggest", '1');
             this.getModel().setValue("adjustsuggest", '1', rowIndex);
         } else {

@@ -70,6 +70,7 @@ public class AdjustSuggestExportImportTest extends FormTestBase {
             template.write(out);
         }
 
+        DataStore.find("mrp_adjustsuggest", 1001L).set("origindate", null);
         IFormView dialog = runDialog("import");
         assertEquals(102L, dialog.getFormShowParameter().getCustomParam("caculatelogid"));
         dialog.getModel().setValue("filepath", file.getPath());

@@ -78,6 +78,9 @@ public class AdjustSuggestPluginTest extends FormTestBase {
         RequestContext.get().setCurrUserId(2L);
         view.query();
         assertEquals(false, view.enabled.get("entryentitys"));
+        model.setValue("planno", 101L);
+        model.setValue("planno", 102L);
+        assertEquals(false, view.enabled.get("entryentitys"));
     }
 
     @Test
@@ -120,6 +123,9 @@ public class AdjustSuggestPluginTest extends FormTestBase {
         assertEquals("2", adjust.getString("adjustsuggest"));
         model.setValue("adjustdate", null, 0);
         assertEquals("0", adjust.getString("adjustsuggest"));
+        model.setValue("origindate", null, 1);
+        model.setValue("adjustdate", later, 1);
+        assertEquals("1", stored(1002L).getString("adjustsuggest"));
         assertTrue(view.tips.isEmpty());
     }
 
