@@ -321,8 +321,8 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
 
     /**
      * Saves the adjusted date with the suggestion code: '0' when cleared, '1' when later than the
-     * original date or when there is none, '2' when earlier. The equal case is rejected in propertyChanged before this
-     * is called.
+     * original date or when there is none, '2' when earlier. The equal case is rejected in
+     * propertyChanged before this is called.
      */
     private void updateCurrentData(int rowIndex, Date adjustDate, Date orinDate) {
         DynamicObject adjust = AdjustSuggestHelper.loadSingelBillData(this.getModel(), rowIndex, "adjustdate, adjustsuggest, dealer, dealdate");
