@@ -69,8 +69,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
     private static final String ID = "id";
     private static final String EDIT = "EDIT";
     /**
-     * Page-cache key for the JSON list of ids locked in the first release pass; the code uses the
-     * same literal directly.
+     * Page-cache key for the JSON list of ids locked in the first release pass.
      */
     private static final String ADJUSTSUGGESTIDSTR = "AdjustSuggestIdStr";
     private static final String RELEASECONFIRMCALLBACK = "releaseConfirmCallBack";
@@ -191,7 +190,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
             }
 
             ListShowParameter formShowParameter = (ListShowParameter) evt.getFormShowParameter();
-            QFilter filter = new QFilter("id", "in", set);
+            QFilter filter = new QFilter(ID, "in", set);
             formShowParameter.getListFilterParameter().getQFilters().add(filter);
         }
 
@@ -284,7 +283,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
     private boolean isHistoryDatas() {
         if (this.getModel().getValue("planno") != null) {
             DynamicObject currentLog = (DynamicObject) this.getModel().getValue("planno");
-            long id = currentLog.getLong("id");
+            long id = currentLog.getLong(ID);
             if (this.getPageCache().get("isShowHistory") != null) {
                 this.setEnableByLog(false);
                 return true;
@@ -356,17 +355,17 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
      */
     private Set<Long> getIdSet(int[] selectRows) {
         Set<Long> idSet = new HashSet<>();
-        String adjustsuggestidstr = this.getPageCache().get("AdjustSuggestIdStr");
+        String adjustsuggestidstr = this.getPageCache().get(ADJUSTSUGGESTIDSTR);
         if (adjustsuggestidstr != null) {
             List<Long> fromJsonStringToList = SerializationUtils.fromJsonString(adjustsuggestidstr, List.class);
             idSet = new HashSet<>(fromJsonStringToList);
-            this.getPageCache().remove("AdjustSuggestIdStr");
+            this.getPageCache().remove(ADJUSTSUGGESTIDSTR);
             return idSet;
         } else {
             for (int row = 0; row < selectRows.length; ++row) {
                 int rowIndex = selectRows[row];
-                if (this.getModel().getValue("id", rowIndex) != null) {
-                    idSet.add((Long) this.getModel().getValue("id", rowIndex));
+                if (this.getModel().getValue(ID, rowIndex) != null) {
+                    idSet.add((Long) this.getModel().getValue(ID, rowIndex));
                 }
             }
 
@@ -395,7 +394,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
                 mutexRequire.put("dataObjId", id.toString());
                 mutexRequire.put("groupId", "mrp");
                 mutexRequire.put("entityKey", "mrp_adjustsuggest");
-                mutexRequire.put("operationKey", "EDIT");
+                mutexRequire.put("operationKey", EDIT);
                 mutexRequire.put("isStrict", true);
                 datas.add(mutexRequire);
             }
@@ -409,8 +408,8 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
                         message.toString(), MessageTypes.Default);
             } else if (asIds.size() > 0 && message.length() > 0) {
                 String asIdStr = SerializationUtils.toJsonString(asIds);
-                this.getPageCache().put("AdjustSuggestIdStr", asIdStr);
-                this.getView().showConfirm(String.format(ResManager.loadKDString("存在%s条数据正在进行释放操作，是否继续释放其他数据?", "AdjustSuggestPlugin_20", "mmc-mrp-formplugin", new Object[0]), idSet.size() - asIds.size()), MessageBoxOptions.YesNo, new ConfirmCallBackListener("releaseConfirmCallBack", this));
+                this.getPageCache().put(ADJUSTSUGGESTIDSTR, asIdStr);
+                this.getView().showConfirm(String.format(ResManager.loadKDString("存在%s条数据正在进行释放操作，是否继续释放其他数据?", "AdjustSuggestPlugin_20", "mmc-mrp-formplugin", new Object[0]), idSet.size() - asIds.size()), MessageBoxOptions.YesNo, new ConfirmCallBackListener(RELEASECONFIRMCALLBACK, this));
             } else {
                 Map<String, Object> result = (Map<String, Object>) DispatchServiceHelper.invokeBizService("mmc", "mrp", "IAdjustSuggestService", "releaseData", new Object[]{asIds});
                 Map<Long, String> errorMap = (Map<Long, String>) result.get("error");
@@ -438,7 +437,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
             mutexRequire.put("dataObjId", id.toString());
             mutexRequire.put("groupId", "mrp");
             mutexRequire.put("entityKey", "mrp_adjustsuggest");
-            mutexRequire.put("operationKey", "EDIT");
+            mutexRequire.put("operationKey", EDIT);
             mutexRequire.put("isStrict", true);
             datas.add(mutexRequire);
         }
@@ -462,15 +461,15 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
      */
     @Override
     public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
-        if ("releaseConfirmCallBack".equals(messageBoxClosedEvent.getCallBackId())) {
-            String adjustsuggestidstr = this.getPageCache().get("AdjustSuggestIdStr");
+        if (RELEASECONFIRMCALLBACK.equals(messageBoxClosedEvent.getCallBackId())) {
+            String adjustsuggestidstr = this.getPageCache().get(ADJUSTSUGGESTIDSTR);
             if (adjustsuggestidstr != null) {
                 List<Long> ids = SerializationUtils.fromJsonString(adjustsuggestidstr, List.class);
                 this.releaseLock(ids);
             }
 
             if (messageBoxClosedEvent.getResult() == MessageBoxResult.No) {
-                this.getPageCache().remove("AdjustSuggestIdStr");
+                this.getPageCache().remove(ADJUSTSUGGESTIDSTR);
                 return;
             }
 
@@ -506,7 +505,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
                 }
             }
 
-            QFilter filer = new QFilter("id", "in", asIdUserIdMap.values());
+            QFilter filer = new QFilter(ID, "in", asIdUserIdMap.values());
             Map<Object, DynamicObject> users = BusinessDataServiceHelper.loadFromCache("bos_usergroup_user", "id,name", new QFilter[]{filer});
             Map<Long, String> errorMap = new HashMap<>(asIdUserIdMap.size());
 
@@ -544,8 +543,8 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
         for (int i = 0; i < selectRows.length; ++i) {
             int rowIndex = selectRows[i];
             int realSeq = rowIndex + 1;
-            if (this.getModel().getValue("id", rowIndex) != null) {
-                Long id = (Long) this.getModel().getValue("id", rowIndex);
+            if (this.getModel().getValue(ID, rowIndex) != null) {
+                Long id = (Long) this.getModel().getValue(ID, rowIndex);
                 if (errorMap.containsKey(id)) {
                     String messageStr = (String) errorMap.get(id);
                     message.append(String.format(ResManager.loadKDString("第%s行", "AdjustSuggestPlugin_18", "mmc-mrp-formplugin", new Object[0]), realSeq));
@@ -589,7 +588,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
         // With no plan number the import form receives log id 0.
         if (this.getModel().getValue("planno") != null) {
             DynamicObject caculateLogDyn = (DynamicObject) this.getModel().getValue("planno");
-            caculateLogId = caculateLogDyn.getLong("id");
+            caculateLogId = caculateLogDyn.getLong(ID);
         }
 
         showParameter.setCustomParam("caculatelogid", caculateLogId);
@@ -674,7 +673,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
                         QFilter billFilter = new QFilter(queryField, "=", billNo);
                         // Only the first matching bill is used. If none matches, billId stays 0
                         // and the page is still opened with that id.
-                        DataSet dataSet = QueryServiceHelper.queryDataSet("AdjustSuggestPlugin", entityNumber, "id", new QFilter[]{billFilter}, null);
+                        DataSet dataSet = QueryServiceHelper.queryDataSet("AdjustSuggestPlugin", entityNumber, ID, new QFilter[]{billFilter}, null);
                         Throwable e1 = null;
 
                         // Closes the data set whether or not reading fails; a failure while
@@ -682,7 +681,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
                         try {
                             if (dataSet.hasNext()) {
                                 Row row = dataSet.next();
-                                billId = row.getLong("id");
+                                billId = row.getLong(ID);
                             }
                         } catch (Throwable e2) {
                             e1 = e2;
