@@ -188,7 +188,7 @@ public class HomePageGuidePlugin extends AbstractFormPlugin {
             // The page id is the form id joined to the parent page id, for example "mrp_initdata"
             // followed by the parent's id. Opening the same list again from the same parent
             // therefore finds the existing tab instead of creating another.
-            String menuPageID = (formId + parentView.getPageId());
+            String menuPageID = formId + parentView.getPageId();
             IFormView childFormView = parentView.getView(menuPageID);
 
             if (childFormView != null) {

@@ -182,8 +182,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
             // Schedulers are limited to operators of demand groups with status C that are enabled.
             DynamicObjectCollection col = QueryServiceHelper.query("mpdm_demandgroup", "id,entryentity.operator operator", new QFilter[]{qf1, qf2});
 
-            for (int i = 0; i < col.size(); ++i) {
-                DynamicObject obj = (DynamicObject) col.get(i);
+            for (DynamicObject obj : col) {
                 // A row with no operator adds 0L, so the set never holds null. With no matching
                 // group, the set is empty and the list shows no one.
                 set.add(obj.get("operator") == null ? 0L : obj.getLong("operator"));
@@ -206,8 +205,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
         String key = e.getProperty().getName();
         ChangeData[] changeDatas = e.getChangeSet();
 
-        for (int i = 0; i < changeDatas.length; ++i) {
-            ChangeData changeData = changeDatas[i];
+        for (ChangeData changeData : changeDatas) {
             int rowIndex = changeData.getRowIndex();
             if ("adjustdate".equals(key)) {
                 if (this.isHistoryDatas()) {
@@ -362,8 +360,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
             this.getPageCache().remove(ADJUSTSUGGESTIDSTR);
             return idSet;
         } else {
-            for (int row = 0; row < selectRows.length; ++row) {
-                int rowIndex = selectRows[row];
+            for (int rowIndex : selectRows) {
                 if (this.getModel().getValue(ID, rowIndex) != null) {
                     idSet.add((Long) this.getModel().getValue(ID, rowIndex));
                 }
@@ -380,7 +377,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
      * getIdSet then reads only the stored ids instead of the selection.
      */
     private void releaseDatas() {
-        EntryGrid entryGrid = (EntryGrid) this.getView().getControl("entryentitys");
+        EntryGrid entryGrid = this.getView().getControl("entryentitys");
         if (entryGrid.getSelectRows().length == 0) {
             this.getView().showTipNotification(ResManager.loadKDString("请至少选中一条调整建议数据。", "AdjustSuggestPlugin_3", "mmc-mrp-formplugin", new Object[0]));
         } else {
@@ -388,7 +385,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
             Set<Long> idSet = this.getIdSet(selectRows);
             // These keys must match the ones built in releaseLock, or the batch release would not
             // free the locks taken here.
-            List<Map<String, Object>> datas = new ArrayList(idSet.size());
+            List<Map<String, Object>> datas = new ArrayList<>(idSet.size());
             for (Long id : idSet) {
                 Map<String, Object> mutexRequire = new HashMap<>();
                 mutexRequire.put("dataObjId", id.toString());
@@ -399,7 +396,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
                 datas.add(mutexRequire);
             }
 
-            List<Long> asIds = new ArrayList(idSet.size());
+            List<Long> asIds = new ArrayList<>(idSet.size());
             StringBuilder message = new StringBuilder();
             this.checkisLock(selectRows, datas, asIds, message);
             // Every lock failed, so nothing is sent for release; only the messages are shown.
@@ -431,7 +428,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
      * release fails.
      */
     private void releaseLock(List<Long> asIds) {
-        List<Map<String, Object>> datas = new ArrayList(asIds.size());
+        List<Map<String, Object>> datas = new ArrayList<>(asIds.size());
         for (Long id : asIds) {
             Map<String, Object> mutexRequire = new HashMap<>();
             mutexRequire.put("dataObjId", id.toString());
@@ -489,14 +486,14 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
         try {
             //取得锁的数据加入asIds，未取得锁的数据记录当前持锁用户
             Map<String, Boolean> batchrequire = mutex.batchrequire(datas);
-            Map<Long, Long> asIdUserIdMap = new HashMap(batchrequire.size());
+            Map<Long, Long> asIdUserIdMap = new HashMap<>(batchrequire.size());
 
             for (Map.Entry<String, Boolean> require : batchrequire.entrySet()) {
                 String asIdStr = require.getKey();
                 Boolean isRequire = require.getValue();
                 Long asId = Long.valueOf(asIdStr);
                 if (isRequire) {
-                    asIds.add(Long.valueOf(asIdStr));
+                    asIds.add(asId);
                 } else {
                     Map<String, String> map = mutex.getLockInfo(asIdStr, "mrp", "mrp_adjustsuggest");
                     String userIdStr = map.get("userid");
@@ -522,7 +519,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
             }
 
             // The success list is empty, so showInfo writes only the lock failures here.
-            List<Long> successIds = new ArrayList(0);
+            List<Long> successIds = new ArrayList<>(0);
             this.showInfo(selectRows, errorMap, successIds, message);
         } finally {
             try {
@@ -540,13 +537,12 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
      * rows are marked released, with the current user and time as dealer and deal date.
      */
     private void showInfo(int[] selectRows, Map<Long, String> errorMap, List<Long> successIds, StringBuilder message) {
-        for (int i = 0; i < selectRows.length; ++i) {
-            int rowIndex = selectRows[i];
+        for (int rowIndex : selectRows) {
             int realSeq = rowIndex + 1;
             if (this.getModel().getValue(ID, rowIndex) != null) {
                 Long id = (Long) this.getModel().getValue(ID, rowIndex);
                 if (errorMap.containsKey(id)) {
-                    String messageStr = (String) errorMap.get(id);
+                    String messageStr = errorMap.get(id);
                     message.append(String.format(ResManager.loadKDString("第%s行", "AdjustSuggestPlugin_18", "mmc-mrp-formplugin", new Object[0]), realSeq));
                     message.append(messageStr).append('\n');
                 } else if (successIds.contains(id)) {
@@ -562,7 +558,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
     }
 
     private void doExportData() {
-        Map<String, Object> para = new HashMap();
+        Map<String, Object> para = new HashMap<>();
         para.put("formId", "mrp_adjustexport");
         FormShowParameter showParameter = FormShowParameter.createFormShowParameter(para);
         Plugin plugin = new Plugin();
@@ -581,7 +577,7 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
     }
 
     private void doImportData() {
-        Map<String, Object> para = new HashMap();
+        Map<String, Object> para = new HashMap<>();
         para.put("formId", "mrp_adjustimport");
         FormShowParameter showParameter = FormShowParameter.createFormShowParameter(para);
         long caculateLogId = 0L;
@@ -673,32 +669,11 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
                         QFilter billFilter = new QFilter(queryField, "=", billNo);
                         // Only the first matching bill is used. If none matches, billId stays 0
                         // and the page is still opened with that id.
-                        DataSet dataSet = QueryServiceHelper.queryDataSet("AdjustSuggestPlugin", entityNumber, ID, new QFilter[]{billFilter}, null);
-                        Throwable e1 = null;
-
-                        // Closes the data set whether or not reading fails; a failure while
-                        // closing is attached to the original error.
-                        try {
+                        try (DataSet dataSet = QueryServiceHelper.queryDataSet("AdjustSuggestPlugin", entityNumber, ID, new QFilter[]{billFilter}, null)) {
                             if (dataSet.hasNext()) {
                                 Row row = dataSet.next();
                                 billId = row.getLong(ID);
                             }
-                        } catch (Throwable e2) {
-                            e1 = e2;
-                            throw e2;
-                        } finally {
-                            if (dataSet != null) {
-                                if (e1 != null) {
-                                    try {
-                                        dataSet.close();
-                                    } catch (Throwable e2) {
-                                        e1.addSuppressed(e2);
-                                    }
-                                } else {
-                                    dataSet.close();
-                                }
-                            }
-
                         }
 
                         this.openBillInfoShowPage(entityNumber, billId);
