@@ -18,7 +18,7 @@ import kd.bos.form.plugin.AbstractFormPlugin;
  * opener and closes this form.
  */
 public class HomeBaseConfigurePlugin extends AbstractFormPlugin implements HyperLinkClickListener {
-    private static final String Entity = "entryentity";
+    private static final String ENTRYENTITY = "entryentity";
     private static final String SIGN = "sign";
 
     @Override
@@ -26,7 +26,7 @@ public class HomeBaseConfigurePlugin extends AbstractFormPlugin implements Hyper
         List<Map<String, String>> maps = creatMapValue();
         // One row is created per map. Values are written to row i in list order, so the grid order
         // matches the order of the list from creatMapValue.
-        int[] rows = this.getModel().batchCreateNewEntryRow(Entity, maps.size());
+        int[] rows = this.getModel().batchCreateNewEntryRow(ENTRYENTITY, maps.size());
         for (int i = 0; i < rows.length; i++) {
             Map<String, String> entryValue = maps.get(i);
             for (Map.Entry<String, String> mapEntry : entryValue.entrySet()) {
@@ -101,17 +101,17 @@ public class HomeBaseConfigurePlugin extends AbstractFormPlugin implements Hyper
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        EntryGrid entryGrid = this.getControl(Entity);
+        EntryGrid entryGrid = this.getControl(ENTRYENTITY);
         // Without this registration, hyperLinkClick is never called for the entry grid.
         entryGrid.addHyperClickListener(this);
     }
 
     @Override
     public void hyperLinkClick(HyperLinkClickEvent e) {
-        EntryGrid control = this.getControl(Entity);
+        EntryGrid control = this.getControl(ENTRYENTITY);
         int[] selectRows = control.getSelectRows();
         // The clicked row is taken to be the first selected row.
-        DynamicObject entryRowEntity = this.getModel().getEntryRowEntity(Entity, selectRows[0]);
+        DynamicObject entryRowEntity = this.getModel().getEntryRowEntity(ENTRYENTITY, selectRows[0]);
         String name = entryRowEntity.getString(SIGN);
         // The parent opened this form with the "home" close callback, and it opens the returned
         // sign as a page.

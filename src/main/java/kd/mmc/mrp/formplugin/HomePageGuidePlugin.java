@@ -56,7 +56,7 @@ public class HomePageGuidePlugin extends AbstractFormPlugin {
         if (TOPAGE.equals(name)) {
             String eventArgs = e.getEventArgs();
             if ("1".equals(eventArgs)) {
-                openorgschemeview("mrp_orgschemeview");
+                openFormPage("mrp_orgschemeview");
             } else if ("2".equals(eventArgs)) {
                 openBillPage("mpdm_demandgroup");
             } else if ("3".equals(eventArgs)) {
@@ -66,7 +66,7 @@ public class HomePageGuidePlugin extends AbstractFormPlugin {
             } else if ("5".equals(eventArgs)) {
                 // This is the only page opened modally with a close callback, so the entry chosen
                 // in it can be opened afterwards.
-                openorgschemeview("mrp_homebaseconfigure");
+                openFormPage("mrp_homebaseconfigure");
             } else if ("6".equals(eventArgs)) {
                 openBillPage("mrp_billfieldtransfer");
             } else if ("7".equals(eventArgs)) {
@@ -95,14 +95,14 @@ public class HomePageGuidePlugin extends AbstractFormPlugin {
         super.closedCallBack(e);
 
         String actionId = e.getActionId();
-        // "home" is the action id set in openorgschemeview for the base configuration form. Its
+        // "home" is the action id set in openFormPage for the base configuration form. Its
         // return data is the selected row's sign.
         if ("home".equals(actionId) && e.getReturnData() != null) {
             Object returnData = e.getReturnData();
-            // These two signs are opened through openorgschemeview rather than as lists. Every
+            // These two signs are opened through openFormPage rather than as lists. Every
             // other sign is treated as a list form id.
             if ("mrp_exceptionshow".equals(returnData.toString()) || "mrp_demandpriority".equals(returnData.toString())) {
-                openorgschemeview(returnData.toString());
+                openFormPage(returnData.toString());
             } else {
                 openBillPage(returnData.toString());
             }
@@ -149,7 +149,7 @@ public class HomePageGuidePlugin extends AbstractFormPlugin {
         getView().showForm(formShowParameter);
     }
 
-    private void openorgschemeview(String name) {
+    private void openFormPage(String name) {
         FormShowParameter formShowParameter = new FormShowParameter();
         formShowParameter.setFormId(name);
         // Only the base configuration form is modal. Every other form opens in a new main tab.

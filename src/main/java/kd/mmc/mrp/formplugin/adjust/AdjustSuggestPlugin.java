@@ -502,8 +502,8 @@ public class AdjustSuggestPlugin extends AbstractReportFormPlugin implements Bef
                 }
             }
 
-            QFilter filer = new QFilter(ID, "in", asIdUserIdMap.values());
-            Map<Object, DynamicObject> users = BusinessDataServiceHelper.loadFromCache("bos_usergroup_user", "id,name", new QFilter[]{filer});
+            QFilter filter = new QFilter(ID, "in", asIdUserIdMap.values());
+            Map<Object, DynamicObject> users = BusinessDataServiceHelper.loadFromCache("bos_usergroup_user", "id,name", new QFilter[]{filter});
             Map<Long, String> errorMap = new HashMap<>(asIdUserIdMap.size());
 
             for (Map.Entry<Long, Long> asIdUserIdEntry : asIdUserIdMap.entrySet()) {
